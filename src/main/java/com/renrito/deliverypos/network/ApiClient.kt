@@ -21,7 +21,7 @@ class ApiClient {
         private val mRetrofit: Retrofit by lazy {
             Retrofit.Builder()
                 .client(okHttpClient())
-                .baseUrl(HttpDefine.getServerHost())
+                .baseUrl(HttpDefine.serverHost)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(gsonFactory())
                 .build()
@@ -36,7 +36,7 @@ class ApiClient {
         private val mCuppingRetrofit: Retrofit by lazy {
             Retrofit.Builder()
                 .client(okHttpClient())
-                .baseUrl(HttpDefine.getServerCupping())
+                .baseUrl(HttpDefine.serverCupping)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(gsonFactory())
                 .build()

@@ -15,7 +15,7 @@ interface ApiPush {
           @Field("type") type: Int
         , @Field("mobileToken") mobileToken: String
         , @Field("deviceId") deviceId: String
-    ): Observable<BaseResponse<Any?>>
+    ): Observable<BaseResponse<Any>>
 
     /**
      * Same path and fields as pushOff; only the HTTP method differs: POST here, PUT there.
@@ -26,5 +26,5 @@ interface ApiPush {
           @Field("type") type: Int
         , @Field("mobileToken") mobileToken: String
         , @Field("deviceId") deviceId: String
-    ): Observable<BaseResponse<Any?>>
+    ): Observable<BaseResponse<Any>>
 }

@@ -15,5 +15,5 @@ interface ApiSetting {
      * Sends a POST with no body or query; data is Any?, so only result carries meaning.
      */
     @POST(HttpDefine.SIGNOUT)
-    fun signout(): Observable<BaseResponse<Any?>>
+    fun signout(): Observable<BaseResponse<Any>>
 }

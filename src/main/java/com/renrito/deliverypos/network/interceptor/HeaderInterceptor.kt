@@ -24,7 +24,7 @@ class HeaderInterceptor : Interceptor {
      * the client.
      */
     private val token: String?
-        get() = PreferencesUtil.getPreferencesString(CommonContext.context, "TOKEN")
+        get() = PreferencesUtil.getPreferencesString(CommonContext.getContext(), "TOKEN")
     private val userAgent: String?
-        get() = PreferencesUtil.getPreferencesString(CommonContext.context, "USER_AGENT")
+        get() = PreferencesUtil.getPreferencesString(CommonContext.getContext(), "USER_AGENT")
 }

@@ -137,7 +137,7 @@ class SettingActivity : BaseContractActivity<SettingContract.Presenter>(), Setti
         if (resSetting != null) {
             tvId?.text = resSetting.loginId
         //S-스토어(상점 명)
-            if (resSetting.storeName == null || resSetting.storeName.isEmpty())
+            if (resSetting.storeName.isNullOrEmpty())
                 tvState?.visibility = View.GONE
             else
                 tvState?.text = resSetting.storeName
