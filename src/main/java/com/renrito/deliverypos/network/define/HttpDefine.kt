@@ -51,8 +51,12 @@ class HttpDefine {
         // 실제서버 요청시 사용될 전체 도메인
         /////////////////////////////////////////////
 
+        /**
+         * The system property deliverypos.host, set by runs and tests here, points the app at the
+         * server stand-in; a device has none.
+         */
         val serverHost: String
-            get() = when (CURRENT_SERVER) {
+            get() = System.getProperty("deliverypos.host") ?: when (CURRENT_SERVER) {
                 // CURRENT_SERVER starts at 0, so this returns the service host unless it is
                 // changed.
                 SERVICE -> SERVICE_SERVER_HOST
