@@ -27,7 +27,7 @@ class SplashMainTest {
 
     @Test
     fun splashRegistersTheDeviceAndOpensMainAfterTwoSeconds() {
-        val splash = launchSplash()
+        val splash = launchSplash().get()
         waitUntil { PreferencesUtil.getPreferencesString(app, "TOKEN").isNotEmpty() }
         assertNull(shadowOf(splash).peekNextStartedActivity())
 
@@ -45,7 +45,7 @@ class SplashMainTest {
 
     @Test
     fun aRefusalFromTheServerShowsTheErrorAndCloses() {
-        val splash = launchSplash()
+        val splash = launchSplash().get()
         splash.mPresenter.requestInit("", Build.MODEL)
         waitUntil { dialogMessage() == "deviceId가 없습니다." }
         clickDialogButton(android.R.id.button1)
@@ -56,7 +56,7 @@ class SplashMainTest {
     fun withoutNetworkTheSplashOffersRetryAndClose() {
         val cm = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setActiveNetworkInfo(null)
-        val splash = launchSplash()
+        val splash = launchSplash().get()
         assertEquals(app.getString(R.string.network_error), dialogMessage())
         clickDialogButton(android.R.id.button2)
         assertTrue(splash.isFinishing)

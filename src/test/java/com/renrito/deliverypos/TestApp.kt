@@ -8,9 +8,11 @@ import android.view.View
 import android.widget.TextView
 import com.renrito.deliverypos.screen.main.activity.MainActivity
 import com.renrito.deliverypos.screen.splash.activity.SplashActivity
+import com.renrito.deliverypos.util.PreferencesUtil
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.ShopServer
 
@@ -30,10 +32,10 @@ fun waitUntil(done: () -> Boolean) {
 }
 
 /** Launches the app as a device does (it has an ANDROID_ID) and returns the splash. */
-fun launchSplash(intent: Intent? = null): SplashActivity {
+fun launchSplash(intent: Intent? = null): ActivityController<SplashActivity> {
     server
     Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5d1f0e3c2b4a6978")
-    return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+    return Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
 }
 
 /** The next screen that [activity] opens, once it opens one. */
@@ -44,7 +46,7 @@ fun nextStarted(activity: Activity): Intent {
 
 /** Registers through the splash and shows the MainActivity that it opens. */
 fun launchMain(): MainActivity =
-    Robolectric.buildActivity(MainActivity::class.java, nextStarted(launchSplash())).setup().get()
+    Robolectric.buildActivity(MainActivity::class.java, nextStarted(launchSplash().get())).setup().get()
 
 /** The message of the dialog on screen, or null. */
 fun dialogMessage(): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
@@ -54,4 +56,11 @@ fun dialogMessage(): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isSho
 fun clickDialogButton(id: Int) {
     ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Registers through the splash, as every start does, until TOKEN is stored; then closes it. */
+fun register() {
+    val splash = launchSplash()
+    waitUntil { PreferencesUtil.getPreferencesString(app, "TOKEN").isNotEmpty() }
+    splash.destroy()
 }
