@@ -69,8 +69,7 @@ class SplashMainTest {
         val web = shadowOf(main.webView)
         assertEquals("${server.url}/home", web.lastLoadedUrl)
         assertEquals(token, web.lastAdditionalHttpHeaders["token"])
-        waitUntil { server.push.isNotEmpty() }
-        assertEquals(token, server.lastToken)
+        waitUntil { server.lastToken == token }
 
         val client = web.webViewClient
         client.onPageStarted(main.webView, server.url, null)

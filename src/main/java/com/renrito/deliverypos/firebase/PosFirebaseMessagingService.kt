@@ -57,11 +57,11 @@ class PosFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun registerToken(token : String?) {
         // The stored token is rewritten only when it differs, which avoids redundant writes.
-        val saveToken = PreferencesUtil.getPreferencesString(CommonContext.getContext(), "WMPO", "FCM_TOKEN")
+        val saveToken = PreferencesUtil.getPreferencesString(CommonContext.getContext(), "FCM_TOKEN")
 
         if (token != null && token.isNotEmpty() && token != saveToken) {
 
-            PreferencesUtil.setPreferencesString(CommonContext.getContext(), "WMPO", "FCM_TOKEN", token)
+            PreferencesUtil.setPreferencesString(CommonContext.getContext(), "FCM_TOKEN", token)
         }
     }
 
