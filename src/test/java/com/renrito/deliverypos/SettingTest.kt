@@ -2,6 +2,7 @@ package com.renrito.deliverypos
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import com.renrito.deliverypos.network.response.ResSetting
 import com.renrito.deliverypos.network.response.ResWebviews
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 5, 6 and 4: the settings screen, logging out and closing the app. */
 @RunWith(RobolectricTestRunner::class)
@@ -94,6 +94,23 @@ class SettingTest {
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals("${server.url}/home", main.getStringExtra("url"))
         assertTrue(setting.isFinishing)
+    }
+
+    @Test
+    fun retryAfterNoNetworkRetriesTheLogout() {
+        register()
+        val oldToken = PreferencesUtil.getPreferencesString(app, "TOKEN")
+        val setting = openSettings()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        setting.tvLogout.performClick()
+        clickDialogButton(android.R.id.button1)
+        assertEquals(setting.getString(R.string.network_error), dialogMessage())
+
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        clickDialogButton(android.R.id.button1)
+        waitUntil { !server.tokens.containsKey(oldToken) }
     }
 
     @Test

@@ -270,7 +270,7 @@ class SettingActivity : BaseContractActivity<SettingContract.Presenter>(), Setti
      */
     fun requestLogout() {
         if (NetworkUtil.isConnectNetwork(this@SettingActivity, {
-                requestSetting()
+                requestLogout()
             }, {
                 finish()
             })) {
