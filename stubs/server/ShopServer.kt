@@ -36,8 +36,6 @@ class ShopServer(port: Int = 0) {
         server.start()
     }
 
-    fun stop() = server.stop(0)
-
     private fun handle(exchange: HttpExchange): Pair<String?, Any?> {
         lastUserAgent = exchange.requestHeaders.getFirst("User-Agent")
         val token = exchange.requestHeaders.getFirst("token").also { lastToken = it }
