@@ -29,7 +29,7 @@ class SettingTest {
 
     private fun opened(activity: Activity, click: View): Intent {
         click.performClick()
-        return shadowOf(activity).nextStartedActivity
+        return nextStarted(activity)
     }
 
     @Test
