@@ -44,6 +44,14 @@ class PushTest {
     @Before
     fun forgetPush() = server.push.clear()
 
+    /** Runs [step] and returns the one push form that it sends. */
+    private fun sent(step: () -> Unit): Map<String, String> {
+        server.push.clear()
+        step()
+        waitUntil { server.push[deviceId] != null }
+        return server.push[deviceId]!!
+    }
+
     private fun sound(id: Int) = DataSource.toDataSource("android.resource://${app.packageName}/$id")
 
     @Test
@@ -53,16 +61,14 @@ class PushTest {
         waitUntil { server.push[deviceId] != null }
         val fcmToken = PreferencesUtil.getPreferencesString(app, "FCM_TOKEN")
         assertTrue(fcmToken.isNotEmpty())
+        val form = mapOf("type" to "3", "mobileToken" to fcmToken, "deviceId" to deviceId)
 
-        clickDialogButton(android.R.id.button2)
+        assertEquals(form + ("on" to "false"), sent { clickDialogButton(android.R.id.button2) })
         assertEquals(false, PreferencesUtil.getPreferencesBoolean(app, "SETTING_NOTIFICATION"))
-        waitUntil { server.push[deviceId]!!["on"] == "false" }
-        assertEquals(mapOf("type" to "3", "mobileToken" to fcmToken, "deviceId" to deviceId, "on" to "false"), server.push[deviceId])
-
-        main.recreate()
-        clickDialogButton(android.R.id.button1)
+        // A start sends the stored choice, so a declined push stays off.
+        assertEquals(form + ("on" to "false"), sent { main.recreate() })
+        assertEquals(form + ("on" to "true"), sent { clickDialogButton(android.R.id.button1) })
         assertTrue(PreferencesUtil.getPreferencesBoolean(app, "SETTING_NOTIFICATION"))
-        waitUntil { server.push[deviceId]!!["on"] == "true" }
     }
 
     @Test
@@ -114,6 +120,12 @@ class PushTest {
 
         val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted(launchSplash(tap).get())).setup().get()
         assertEquals("${server.url}/order/7", shadowOf(main.webView).lastLoadedUrl)
+
+        // A link with no url, or to another host, keeps the home page.
+        for (other in listOf("${DeepLinkUtil.SCHEME_KEY}://main", "${DeepLinkUtil.SCHEME_KEY}://main?url=http://other.example/order")) {
+            val page = nextStarted(launchSplash(Intent().putExtra(DeepLinkUtil.DEEPLINK_KEY, other)).get())
+            assertEquals("${server.url}/home", shadowOf(Robolectric.buildActivity(MainActivity::class.java, page).setup().get().webView).lastLoadedUrl)
+        }
     }
 
     @Test

@@ -43,7 +43,7 @@ class DeviceUtil(context: Context) {
                                 if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE)
                                         != PackageManager.PERMISSION_GRANTED) {
 
-                                    uuid = UUID.nameUUIDFromBytes(androidId.toByteArray(charset("utf8")))
+                                    uuid = UUID.randomUUID()
                                 } else {
                                     val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                                     val deviceId = tm.deviceId

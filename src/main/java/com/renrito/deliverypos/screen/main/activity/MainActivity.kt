@@ -2,6 +2,7 @@ package com.renrito.deliverypos.screen.main.activity
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
@@ -45,7 +46,9 @@ class MainActivity : BaseContractActivity<MainContract.Presenter>(), MainContrac
         }
 
         if(null != intent?.data ) {
+            // The link's page gets the token header, so only one on the home page's host is taken.
             homeUrl = intent?.data!!.getQueryParameter( "url" )
+                ?.takeIf { Uri.parse(homeUrl).host?.equals(Uri.parse(it).host) == true } ?: homeUrl
         }
 
         isBack = intent?.extras?.getBoolean("isBack", false) ?: false
@@ -94,8 +97,8 @@ class MainActivity : BaseContractActivity<MainContract.Presenter>(), MainContrac
                     .show()
             }
         }
-        //remote 디버깅 기능
-        WebView.setWebContentsDebuggingEnabled(true)
+        //remote 디버깅 기능 (debuggable build only)
+        WebView.setWebContentsDebuggingEnabled(0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
         webView?.isHorizontalScrollBarEnabled = false
         webView?.isVerticalScrollBarEnabled = false
         webView?.settings?.apply {
@@ -119,7 +122,7 @@ class MainActivity : BaseContractActivity<MainContract.Presenter>(), MainContrac
         additionalHeaders["token"] = token
         webView?.loadUrl( homeUrl, additionalHeaders )
 
-        requestPush(true)
+        requestPush(PreferencesUtil.getPreferencesBoolean(this@MainActivity, "SETTING_NOTIFICATION"))
     }
 
     override fun loadPush() {

@@ -7,6 +7,7 @@ import com.renrito.deliverypos.R
 import com.renrito.deliverypos.screen.base.BaseContractActivity
 import com.renrito.deliverypos.screen.setting.presenter.SoundContract
 import com.renrito.deliverypos.screen.setting.presenter.SoundPresenter
+import com.renrito.deliverypos.util.ErrorUtil
 import com.renrito.deliverypos.util.PreferencesUtil
 
 import kotlinx.android.synthetic.main.act_sound.*
@@ -19,6 +20,11 @@ class SoundActivity : BaseContractActivity<SoundContract.Presenter>(), SoundCont
      * Kept so a new preview can stop the one still playing instead of overlapping it.
      */
     private var mPlayer: MediaPlayer? = null
+
+    override fun onDestroy() {
+        mPlayer?.release()
+        super.onDestroy()
+    }
 
     override fun getLayoutRes(): Int {
         return R.layout.act_sound
@@ -102,7 +108,9 @@ class SoundActivity : BaseContractActivity<SoundContract.Presenter>(), SoundCont
 
     override fun showLoading(isOn: Boolean) {}
 
-    override fun loadErrorMessage(message: String?) {}
+    override fun loadErrorMessage(message: String?) {
+        ErrorUtil.showErrorMessage(this, message) {}
+    }
 
     /**
      * Back never simply finishes. It asks for confirmation, and closing ends the whole process
@@ -131,6 +139,7 @@ class SoundActivity : BaseContractActivity<SoundContract.Presenter>(), SoundCont
             mPlayer?.stop()
             mPlayer?.reset()
         }
+        mPlayer?.release()
 
         // MediaPlayer.create returns null when the resource cannot be prepared, so start is then
         // skipped.

@@ -77,9 +77,10 @@ class SettingPresenter : SettingContract.Presenter {
                         view?.loadSignout()
                     }
 
-                    // A failure only clears loading and shows no message.
+                    // A failure clears loading and shows the error.
                     override fun onError(e: Throwable) {
                         view?.showLoading(false)
+                        view?.loadErrorMessage(e.message)
                     }
                 }).also { addDisposable(it) }
     }
