@@ -118,13 +118,12 @@ class PushTest {
         val tap = shadowOf(notification.contentIntent).savedIntent
         assertEquals(SplashActivity::class.java.name, app.packageManager.resolveActivity(tap, 0)!!.activityInfo.name)
 
-        val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted(launchSplash(tap).get())).setup().get()
-        assertEquals("${server.url}/order/7", shadowOf(main.webView).lastLoadedUrl)
+        assertEquals("${server.url}/order/7", shadowOf(launchMain(tap).webView).lastLoadedUrl)
 
         // A link with no url, or to another host, keeps the home page.
         for (other in listOf("${DeepLinkUtil.SCHEME_KEY}://main", "${DeepLinkUtil.SCHEME_KEY}://main?url=http://other.example/order")) {
-            val page = nextStarted(launchSplash(Intent().putExtra(DeepLinkUtil.DEEPLINK_KEY, other)).get())
-            assertEquals("${server.url}/home", shadowOf(Robolectric.buildActivity(MainActivity::class.java, page).setup().get().webView).lastLoadedUrl)
+            val main = launchMain(Intent().putExtra(DeepLinkUtil.DEEPLINK_KEY, other))
+            assertEquals("${server.url}/home", shadowOf(main.webView).lastLoadedUrl)
         }
     }
 

@@ -44,9 +44,9 @@ fun nextStarted(activity: Activity): Intent {
     return shadowOf(activity).nextStartedActivity
 }
 
-/** Registers through the splash and shows the MainActivity that it opens. */
-fun launchMain(): MainActivity =
-    Robolectric.buildActivity(MainActivity::class.java, nextStarted(launchSplash().get())).setup().get()
+/** Registers through the splash, started by [intent], and shows the MainActivity that it opens. */
+fun launchMain(intent: Intent? = null): MainActivity =
+    Robolectric.buildActivity(MainActivity::class.java, nextStarted(launchSplash(intent).get())).setup().get()
 
 /** The message of the dialog on screen, or null. */
 fun dialogMessage(): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
