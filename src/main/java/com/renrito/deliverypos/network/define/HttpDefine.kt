@@ -15,7 +15,7 @@ class HttpDefine {
         /////////////////////////////////////////////
         // 현재 서비스 상태
         /////////////////////////////////////////////
-        private var CURRENT_SERVER = 0      //현재 서버의 형태
+        private var CURRENT_SERVER = SERVICE //현재 서버의 형태
 
 
         /////////////////////////////////////////////
@@ -57,8 +57,8 @@ class HttpDefine {
          */
         val serverHost: String
             get() = System.getProperty("deliverypos.host") ?: when (CURRENT_SERVER) {
-                // CURRENT_SERVER starts at 0, so this returns the service host unless it is
-                // changed.
+                // CURRENT_SERVER starts at SERVICE, so this returns the service host unless it
+                // is changed.
                 SERVICE -> SERVICE_SERVER_HOST
                 DEV     -> DEV_SERVER_HOST
                 else    -> DEV_SERVER_HOST
