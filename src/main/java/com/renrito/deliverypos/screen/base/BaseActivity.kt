@@ -17,7 +17,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun setContentView(layoutResID: Int) {
         // Inflating with a null parent drops the layout root's layout_ attributes.
-        super.setContentView(layoutInflater?.inflate(layoutResID, null))
+        super.setContentView(layoutInflater.inflate(layoutResID, null))
     }
 
     abstract fun getLayoutRes(): Int

@@ -43,8 +43,8 @@ class MainPresenter : MainContract.Presenter {
                         override fun onNext(t: BaseResponse<Any>) {
                             // Success needs a non-null result with code 1; anything else shows the
                             // server message, which may be null.
-                            if (t == null || t.result == null  || t.result!!.code != 1) {
-                                view?.loadErrorMessage(t?.result?.message)
+                            if (t.result?.code != 1) {
+                                view?.loadErrorMessage(t.result?.message)
                                 return
                             }
 
@@ -67,8 +67,8 @@ class MainPresenter : MainContract.Presenter {
                     }
 
                     override fun onNext(t: BaseResponse<Any>) {
-                        if (t == null || t.result == null  || t.result!!.code != 1) {
-                            view?.loadErrorMessage(t?.result?.message)
+                        if (t.result?.code != 1) {
+                            view?.loadErrorMessage(t.result?.message)
                             return
                         }
 

@@ -27,8 +27,7 @@ class SettingActivity : BaseContractActivity<SettingContract.Presenter>(), Setti
     private var token:String?=""
 
     override fun onDestroy() {
-        if (mDisposable != null)
-            mDisposable!!.clear()
+        mDisposable?.clear()
         super.onDestroy()
     }
 

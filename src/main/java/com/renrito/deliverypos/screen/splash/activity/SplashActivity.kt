@@ -129,8 +129,7 @@ class SplashActivity : BaseContractActivity<SplashContract.Presenter>(), SplashC
         if (NetworkUtil.isConnectNetwork(this@SplashActivity, { requestInit() }, {
                 finish()
             })) {
-            // Both values are non-null here because the checks above replace a missing one first.
-            mPresenter.requestInit(deviceID!!, deviceName!!)
+            mPresenter.requestInit(deviceID, deviceName)
         }
     }
 
