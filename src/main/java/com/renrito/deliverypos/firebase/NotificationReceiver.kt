@@ -3,7 +3,6 @@ package com.renrito.deliverypos.firebase
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.media.Ringtone
 import android.media.RingtoneManager
 import android.net.Uri
 
@@ -28,8 +27,7 @@ class NotificationReceiver : BroadcastReceiver() {
                 R.raw.sound3 -> Uri.parse("android.resource://" + context.packageName + "/" + R.raw.sound3)
                 else -> Uri.parse("android.resource://" + context.packageName + "/" + R.raw.sound1)
             }
-            val ringtone: Ringtone = RingtoneManager.getRingtone(context, soundUri)
-            ringtone.play()
+            RingtoneManager.getRingtone(context, soundUri).play()
         }
     }
 }

@@ -32,7 +32,7 @@ class MainPresenter : MainContract.Presenter {
         if(isOn) {
             // The request runs on the io scheduler, and callbacks come back on the main thread so
             // the view can be updated.
-            var observer =
+            addDisposable(
                 ApiClient.client.create(ApiPush::class.java).pushOn(3, mobileToken, deviceId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribeWith(object : DisposableObserver<BaseResponse<Any>>() {
@@ -56,10 +56,9 @@ class MainPresenter : MainContract.Presenter {
                             view?.showLoading(false)
                             view?.loadErrorMessage(null)
                         }
-                    })
-            addDisposable(observer)
+                    }))
         } else {
-            var observer = ApiClient.client.create(ApiPush::class.java).pushOff(3, mobileToken, deviceId)
+            addDisposable(ApiClient.client.create(ApiPush::class.java).pushOff(3, mobileToken, deviceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribeWith(object : DisposableObserver<BaseResponse<Any>>() {
                     override fun onComplete() {
@@ -79,8 +78,7 @@ class MainPresenter : MainContract.Presenter {
                         view?.showLoading(false)
                         view?.loadErrorMessage(null)
                     }
-                })
-            addDisposable(observer)
+                }))
         }
     }
 }

@@ -95,12 +95,11 @@ class SplashActivity : BaseContractActivity<SplashContract.Presenter>(), SplashC
     // 초기 설정 정보 가져오기
     private fun requestInit() {
         // User-Agent 설정
-        val pm = packageManager
-        val pi = pm.getPackageInfo(packageName, 0)
+        val pi = packageManager.getPackageInfo(packageName, 0)
 
         val userAgent = String.format(
             "CuppingPos/%s (%s; build:%s; android %s)",
-            pi.versionName, pi.packageName, pi.versionCode, android.os.Build.VERSION.RELEASE
+            pi.versionName, pi.packageName, pi.versionCode, Build.VERSION.RELEASE
         )
         // This is rebuilt on every launch so the version fields follow app updates.
         PreferencesUtil.setPreferencesString(this@SplashActivity, "USER_AGENT", userAgent)
