@@ -76,7 +76,7 @@ class MainActivity : BaseContractActivity<MainContract.Presenter>(), MainContrac
                             getString(R.string.app_name)
                         )
                     )
-                    .setPositiveButton(R.string.push_confirm) { di, i ->
+                    .setPositiveButton(R.string.push_confirm) { di, _ ->
                         PreferencesUtil.setPreferencesBoolean(
                             this@MainActivity,
                             "SETTING_NOTIFICATION",
@@ -85,7 +85,7 @@ class MainActivity : BaseContractActivity<MainContract.Presenter>(), MainContrac
                         this@MainActivity.requestPush(true)
                         di.dismiss()
                     }
-                    .setNegativeButton(R.string.cancel) { di, i ->
+                    .setNegativeButton(R.string.cancel) { di, _ ->
                         PreferencesUtil.setPreferencesBoolean(
                             this@MainActivity,
                             "SETTING_NOTIFICATION",

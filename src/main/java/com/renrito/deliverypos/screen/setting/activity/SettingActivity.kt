@@ -278,7 +278,7 @@ class SettingActivity : BaseContractActivity<SettingContract.Presenter>(), Setti
     }
 
     private fun getVersionInfo():String {
-        val info = packageManager.getPackageInfo(packageName, 0);
+        val info = packageManager.getPackageInfo(packageName, 0)
         return info.versionName
     }
 }

@@ -41,7 +41,7 @@ class SoundActivity : BaseContractActivity<SoundContract.Presenter>(), SoundCont
         // The saved state is applied before the listener is attached, so opening the screen does
         // not send a push request.
         tvNotifySetting?.isChecked = PreferencesUtil.getPreferencesBoolean(this, "SETTING_NOTIFICATION")
-        tvNotifySetting?.setOnCheckedChangeListener { buttonView, isChecked ->
+        tvNotifySetting?.setOnCheckedChangeListener { _, isChecked ->
             PreferencesUtil.setPreferencesBoolean(this, "SETTING_NOTIFICATION", isChecked)
 
             val token = PreferencesUtil.getPreferencesString(this, "FCM_TOKEN")
@@ -65,7 +65,7 @@ class SoundActivity : BaseContractActivity<SoundContract.Presenter>(), SoundCont
             }
         }
 
-        rgSelectSound?.setOnCheckedChangeListener { group, checkedId ->
+        rgSelectSound?.setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
                 R.id.rbSound1 -> {
                     PreferencesUtil.setPreferencesInt(this, "DEVICE_SOUND", R.raw.sound1)
