@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/** Jobs 3, 7, 8, 9 and 10: push consent, the sound screen, push messages, the order sound, deep links. */
+/** Push consent, the sound screen, push messages, the order sound, deep links. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
 

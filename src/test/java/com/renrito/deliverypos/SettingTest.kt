@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 5, 6 and 4: the settings screen, logging out and closing the app. */
+/** The settings screen, logging out and closing the app. */
 @RunWith(RobolectricTestRunner::class)
 class SettingTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 1, 2 and 11: start and register the device, the main web screen, the request headers. */
+/** Starting and registering the device, the main web screen, the request headers. */
 @RunWith(RobolectricTestRunner::class)
 class SplashMainTest {
 
